@@ -290,12 +290,13 @@ public class MainActivity extends AppCompatActivity
         try {
             AssetManager asset = getAssets();
             InputStream input = asset.open("contents/" + fileName);
-            BufferedReader in = new BufferedReader(new InputStreamReader(input));
             StringBuilder sb = new StringBuilder();
 
-            String line;
-            while ((line = in.readLine()) != null) {
-                sb.append(line).append('\n');
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(input))) {
+                String line;
+                while ((line = in.readLine()) != null) {
+                    sb.append(line).append('\n');
+                }
             }
 
             String html = getHTML(sb.toString());
